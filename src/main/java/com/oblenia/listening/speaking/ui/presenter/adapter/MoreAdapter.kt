@@ -23,7 +23,7 @@ class MoreAdapter(
 ) : ListAdapter<Item, MoreAdapter.ViewHolder>(ItemDiffCallback) {
 
     override fun getItemViewType(position: Int): Int {
-        return if (getItem(position).isSection()) VIEW_TYPE_SECTION else VIEW_TYPE_ITEM
+        return if (getItem(position).isSection) VIEW_TYPE_SECTION else VIEW_TYPE_ITEM
     }
 
     /**
@@ -56,7 +56,7 @@ class MoreAdapter(
          * content.
          */
         override fun areContentsTheSame(oldItem: Item, newItem: Item): Boolean =
-            oldItem.isSection() == newItem.isSection()
+            oldItem.isSection == newItem.isSection
 
     }
 
@@ -94,7 +94,7 @@ class MoreAdapter(
         fun bindView(item: Item) {
             this.item = item
 
-            if (item.isSection()) {
+            if (item.isSection) {
                 titleTV.text = (this.item as SectionItem).title
             } else {
                 (item as EntryItem).let {

@@ -59,7 +59,7 @@ class PronounceAdapter(
             oldItem == newItem
 
         override fun areContentsTheSame(oldItem: Item, newItem: Item): Boolean =
-            oldItem.isSection() == newItem.isSection()
+            oldItem.isSection == newItem.isSection
 
     }
 

@@ -156,24 +156,24 @@ class HomeFragment : Fragment() {
 
             // First Section
             SectionItem("English Listening"),
-            EntryItem(index = 1, title = "Level 1", description = "220 lessons."),
-            EntryItem(index = 2, title = "Level 2", description = "107 lessons."),
-            EntryItem(index = 3, title = "Level 3", description = "102 lessons."),
-            EntryItem(index = 4, title = "Level 4", description = "300 lessons."),
-            EntryItem(index = 5, title = "Level 5", description = "425 lessons."),
-            EntryItem(index = 6, title = "Level 6", description = "100 lessons."),
+            EntryItem(position = 1, title = "Level 1", description = "220 lessons."),
+            EntryItem(position = 2, title = "Level 2", description = "107 lessons."),
+            EntryItem(position = 3, title = "Level 3", description = "102 lessons."),
+            EntryItem(position = 4, title = "Level 4", description = "300 lessons."),
+            EntryItem(position = 5, title = "Level 5", description = "425 lessons."),
+            EntryItem(position = 6, title = "Level 6", description = "100 lessons."),
 
             // Second Section
             SectionItem("English Conversation"),
-            EntryItem(index = 8, title = "Level 1", description = "200 lessons."),
-            EntryItem(index = 9, title = "Level 2", description = "200 lessons."),
-            EntryItem(index = 10, title = "Level 3", description = "220 lessons."),
+            EntryItem(position = 8, title = "Level 1", description = "200 lessons."),
+            EntryItem(position = 9, title = "Level 2", description = "200 lessons."),
+            EntryItem(position = 10, title = "Level 3", description = "220 lessons."),
 
             // Third Section
             SectionItem("Other English"),
-            EntryItem(index = 12, title = "Listen A Minute", description = "450 lessons."),
-            EntryItem(index = 13, title = "News English", description = "325 lessons."),
-            EntryItem(index = 14, title = "ESL Holiday", description = "200 lessons."),
+            EntryItem(position = 12, title = "Listen A Minute", description = "450 lessons."),
+            EntryItem(position = 13, title = "News English", description = "325 lessons."),
+            EntryItem(position = 14, title = "ESL Holiday", description = "200 lessons."),
             EntryItem(
                 title = "Recent", description = "Recent lesson.", table = TABLE.RECENT
             ),

@@ -37,7 +37,7 @@ class MoreFragment : Fragment() {
         _binding = FragmentNavigationMoreBinding.inflate(inflater, container, false)
         val root: View = binding.root
         val view: RecyclerView = binding.recyclerView
-        val adapter = MoreAdapter(onItemClick = ::onItemClick)
+        val adapter = MoreAdapter(onClickListener = ::onItemClick)
         // Dispatchers.Main posts the block, so it runs after the adapter is attached and
         // onCreateView has returned.
         lifecycleScope.launch(Dispatchers.Main) {
@@ -89,24 +89,24 @@ class MoreFragment : Fragment() {
      */
     fun mores(): List<Item> = listOf<Item>(
         SectionItem(title = "Common Words & Phrases"),
-        EntryItem(title = "Most Common Phrases", desc = "1000 most commonly used phrases.", table = TABLE.MOST_PHRASE),
-        EntryItem(title = "Common Phrases by Categories", desc = "List of common phrases sorting alphabetically.", table = TABLE.MOST_PHRASE_CATEGORIES),
-        EntryItem(title = "Most Common Words", desc = "1200 most commonly used words.", table = TABLE.MOST_WORD),
-        EntryItem(title = "Common Words by Categories", desc = "List of common words sorting alphabetically.", table = TABLE.MOST_WORD_CATEGORIES),
+        EntryItem(title = "Most Common Phrases", description = "1000 most commonly used phrases.", table = TABLE.MOST_PHRASE),
+        EntryItem(title = "Common Phrases by Categories", description = "List of common phrases sorting alphabetically.", table = TABLE.MOST_PHRASE_CATEGORIES),
+        EntryItem(title = "Most Common Words", description = "1200 most commonly used words.", table = TABLE.MOST_WORD),
+        EntryItem(title = "Common Words by Categories", description = "List of common words sorting alphabetically.", table = TABLE.MOST_WORD_CATEGORIES),
         SectionItem(title = "More"),
-        EntryItem(title = "English Idioms & Phrases", desc = "Over 500 idioms.", table = TABLE.IDIOMS),
-        EntryItem(title = "English Idioms by Categories", desc = "List of idioms grouped by categories.", table = TABLE.TOPIC_IDIOMS),
-        EntryItem(title = "English Useful Expressions", desc = "119 topics & 1100 useful expressions.", table = TABLE.TOPIC),
-        EntryItem(title = "Irregular verbs.", desc = "600+ irregular verbs.", table = TABLE.IVERB),
-        EntryItem(title = "English Proverbs.", desc = "List of 750+ english proverbs.", table = TABLE.PROVERB),
-        EntryItem(title = "American Slang.", desc = "List of 200+ most common American Slangs.", table = TABLE.SLANG),
-        EntryItem(title = "Common Phrasal Verbs", desc = "Over 1700+ common phrasal verbs.", table = TABLE.PHRASAL_VERB),
-        EntryItem(title = "SAT Words", desc = "Over 3000+ common SAT words.", table = TABLE.SAT),
-        EntryItem(title = "GRE Words", desc = "Over 3500+ common SAT words.", table = TABLE.GRE),
-        EntryItem(title = "GMAT Words", desc = "Over 1000+ common SAT words.", table = TABLE.GMAT),
-        EntryItem(title = "English Tenses", desc = "Verb tenses to learn english grammar.", table = TABLE.TENSES),
-        EntryItem(title = "Grammar Rules", desc = "Quick basic grammar for many rules.", table = TABLE.GRAMMAR),
-        EntryItem(title = "Grammar in Use", desc = "English common grammar in use.", table = TABLE.GRAMMAR_USE),
-        EntryItem(title = "3000 Words", desc = "3000 words most of common.", table = TABLE.VOCAB_3000),
+        EntryItem(title = "English Idioms & Phrases", description = "Over 500 idioms.", table = TABLE.IDIOMS),
+        EntryItem(title = "English Idioms by Categories", description = "List of idioms grouped by categories.", table = TABLE.TOPIC_IDIOMS),
+        EntryItem(title = "English Useful Expressions", description = "119 topics & 1100 useful expressions.", table = TABLE.TOPIC),
+        EntryItem(title = "Irregular verbs.", description = "600+ irregular verbs.", table = TABLE.IVERB),
+        EntryItem(title = "English Proverbs.", description = "List of 750+ english proverbs.", table = TABLE.PROVERB),
+        EntryItem(title = "American Slang.", description = "List of 200+ most common American Slangs.", table = TABLE.SLANG),
+        EntryItem(title = "Common Phrasal Verbs", description = "Over 1700+ common phrasal verbs.", table = TABLE.PHRASAL_VERB),
+        EntryItem(title = "SAT Words", description = "Over 3000+ common SAT words.", table = TABLE.SAT),
+        EntryItem(title = "GRE Words", description = "Over 3500+ common SAT words.", table = TABLE.GRE),
+        EntryItem(title = "GMAT Words", description = "Over 1000+ common SAT words.", table = TABLE.GMAT),
+        EntryItem(title = "English Tenses", description = "Verb tenses to learn english grammar.", table = TABLE.TENSES),
+        EntryItem(title = "Grammar Rules", description = "Quick basic grammar for many rules.", table = TABLE.GRAMMAR),
+        EntryItem(title = "Grammar in Use", description = "English common grammar in use.", table = TABLE.GRAMMAR_USE),
+        EntryItem(title = "3000 Words", description = "3000 words most of common.", table = TABLE.VOCAB_3000),
     )
 }
