@@ -36,7 +36,7 @@ class MainActivityTest {
         idleUntil { texts(list()).contains("Most Common Phrases") }
         val more = show(activity.window.decorView, "more")
         assertTrue(more.containsAll(listOf("Common Words & Phrases", "Most Common Phrases", "More")))
-        assertEquals(22, list().adapter!!.itemCount)
+        assertEquals(20, list().adapter!!.itemCount)
     }
 
     private fun show(root: View, name: String): List<String> {

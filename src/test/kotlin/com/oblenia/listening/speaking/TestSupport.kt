@@ -21,9 +21,9 @@ fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
 }
 
 /**
- * The texts of every TextView below view, in layout order.
+ * The texts of every shown TextView below view, in layout order.
  */
-fun texts(view: View): List<String> = when (view) {
+fun texts(view: View): List<String> = if (!view.isShown) emptyList() else when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
