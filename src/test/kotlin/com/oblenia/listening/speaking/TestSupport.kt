@@ -28,3 +28,28 @@ fun texts(view: View): List<String> = if (!view.isShown) emptyList() else when (
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }
+
+/**
+ * Starts an HTTP server on the loopback address that answers every path with a short WAV file
+ * (seconds of silence), and returns its base URL, such as "http://127.0.0.1:PORT". Stop it with
+ * the returned server's stop(0).
+ */
+fun serveAudio(seconds: Int = 3): Pair<com.sun.net.httpserver.HttpServer, String> {
+    val rate = 8000
+    val data = ByteArray(rate * 2 * seconds)
+    val wav = java.nio.ByteBuffer.allocate(44 + data.size).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+        put("RIFF".toByteArray()); putInt(36 + data.size); put("WAVEfmt ".toByteArray())
+        putInt(16); putShort(1); putShort(1); putInt(rate); putInt(rate * 2); putShort(2); putShort(16)
+        put("data".toByteArray()); putInt(data.size); put(data)
+    }.array()
+    val server = com.sun.net.httpserver.HttpServer.create(
+        java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0
+    )
+    server.createContext("/") { exchange ->
+        exchange.responseHeaders.add("Content-Type", "audio/wav")
+        exchange.sendResponseHeaders(200, wav.size.toLong())
+        exchange.responseBody.use { it.write(wav) }
+    }
+    server.start()
+    return server to "http://${server.address.hostString}:${server.address.port}"
+}
