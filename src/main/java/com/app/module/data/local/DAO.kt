@@ -89,8 +89,8 @@ class DAO(private val context: Context) : SQLiteAssetHelper(
                             )
                         )
                     } while (cursor.moveToNext())
+                    cursor.close()
                 }
-                cursor.close()
             }
 
             TABLE.IDIOMS -> {
@@ -379,8 +379,8 @@ class DAO(private val context: Context) : SQLiteAssetHelper(
                             )
                         )
                     } while (cursor.moveToNext())
+                    cursor.close()
                 }
-                cursor.close()
             }
 
         }
@@ -615,8 +615,8 @@ class DAO(private val context: Context) : SQLiteAssetHelper(
                 )
 
             } while (cursor.moveToNext())
+            cursor.close()
         }
-        cursor.close()
 
         close()
         return items
