@@ -36,6 +36,7 @@ abstract class ListFragment : Fragment(), TextToSpeech.OnInitListener {
     protected val binding get() = _binding!!
     protected lateinit var adapter: BaseAdapter
     private var textToSpeech: TextToSpeech? = null
+    private var searchItem: MenuItem? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -59,7 +60,7 @@ abstract class ListFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         // Search is offered once the adapter holds rows.
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() = requireActivity().invalidateMenu()
+            override fun onChanged() { searchItem?.isVisible = adapter.searchAvailable() }
         })
         binding.recyclerView.adapter = adapter
         binding.recyclerView.addItemDecoration(
@@ -77,7 +78,8 @@ abstract class ListFragment : Fragment(), TextToSpeech.OnInitListener {
     private val menuProvider = object : MenuProvider {
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
             menuInflater.inflate(R.menu.list_menu, menu)
-            (menu.findItem(R.id.menu_search).actionView as SearchView)
+            searchItem = menu.findItem(R.id.menu_search)
+            (searchItem!!.actionView as SearchView)
                 .setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun onQueryTextSubmit(query: String?) = false
                     override fun onQueryTextChange(newText: String?): Boolean {

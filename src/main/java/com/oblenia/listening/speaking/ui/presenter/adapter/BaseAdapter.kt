@@ -134,7 +134,7 @@ class BaseAdapter(
              * Filter delivers results on the UI thread, so notifying from here is allowed.
              */
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                itemsListFiltered = results?.values as MutableList<Base>
+                itemsListFiltered = results?.values as List<Base>
                 notifyDataSetChanged()
             }
 
