@@ -169,8 +169,8 @@ class PlaybackManager(
     }
 
     /**
-     * The action depends on the player state. Idle prepares the current item again. Buffering does
-     * nothing. Ready resumes. Ended restarts from the beginning.
+     * The action depends on the player state. Idle prepares the current item again. Buffering plays
+     * once loaded. Ready resumes. Ended restarts from the beginning.
      */
     private fun continuousPlaying(playWhenReady: Boolean) {
         when (player.playbackState) {
@@ -178,8 +178,8 @@ class PlaybackManager(
                 player.currentMediaItem?.let { setMediaItem(it, playWhenReady) }
             }
 
-            // Playback carries on by itself once buffering completes, so nothing is done here.
-            ExoPlayer.STATE_BUFFERING -> return
+            // A skip with auto-start off left it paused: it plays once buffering completes.
+            ExoPlayer.STATE_BUFFERING -> player.play()
             ExoPlayer.STATE_READY -> {
                 _state.value = PlayerState.Ready(player.duration)
                 player.playWhenReady = Pref.isAutoStartOn(context)
