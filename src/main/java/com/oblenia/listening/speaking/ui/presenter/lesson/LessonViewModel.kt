@@ -93,6 +93,8 @@ class LessonViewModel(
                     // Flips "1" to "0"; any other value, null included, becomes "1". The favorite
                     // list above was updated before this flip.
                     item.favorite = if (item.favorite == "1") "0" else "1"
+                    // The playlist's copy too, which a move back to this lesson shows.
+                    playbackManager.getPlaylist().firstOrNull { it.id == item.id }?.favorite = item.favorite
                 }
                 isFavorite.value = item.favorite ?: "0"
                 Pref.saveRecent(context, Gson().toJson(item))
