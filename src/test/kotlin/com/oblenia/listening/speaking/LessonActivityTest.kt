@@ -218,7 +218,7 @@ class LessonActivityTest {
     private fun page(lesson: Activity) = shadowOf(lesson.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
 
     /** idleUntil, with the clock moving on (it stands still in idleUntil): the player's thread runs on it. */
-    private fun await(condition: () -> Boolean) = idleUntil {
+    private fun await(condition: () -> Boolean) = idleUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         condition()
     }

@@ -24,7 +24,7 @@ class PredicateLayout @JvmOverloads constructor(
                 MeasureSpec.UNSPECIFIED else MeasureSpec.AT_MOST
         )
         val childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
-        val height = placeChildren(width, widthMeasureSpec) { child, _, _ ->
+        val height = placeChildren(width, measuring = true) { child, _, _ ->
             child.measure(childWidthSpec, childHeightSpec)
         }
         setMeasuredDimension(
@@ -34,29 +34,30 @@ class PredicateLayout @JvmOverloads constructor(
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        placeChildren(r - l - paddingLeft - paddingRight, 0) { child, x, y ->
+        placeChildren(r - l - paddingLeft - paddingRight, measuring = false) { child, x, y ->
             child.layout(x, y, x + child.measuredWidth, y + child.measuredHeight)
         }
     }
 
     /**
-     * Walks the visible children in rows, calling place with each child's left and top, and
-     * returns the height of all the rows.
+     * Walks the visible children in rows, calling place with each child's left and top (before
+     * the row is chosen while measuring, after it while laying out), and returns the height of
+     * all the rows.
      */
-    private fun placeChildren(width: Int, measureSpec: Int, place: (View, Int, Int) -> Unit): Int {
+    private fun placeChildren(width: Int, measuring: Boolean, place: (View, Int, Int) -> Unit): Int {
         var x = paddingLeft
         var y = paddingTop
         var lineHeight = 0
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == GONE) continue
-            if (measureSpec != 0) place(child, x, y)
+            if (measuring) place(child, x, y)
             if (x > paddingLeft && x + child.measuredWidth > paddingLeft + width) {
                 x = paddingLeft
                 y += lineHeight + spacing
                 lineHeight = 0
             }
-            if (measureSpec == 0) place(child, x, y)
+            if (!measuring) place(child, x, y)
             x += child.measuredWidth + spacing
             lineHeight = max(lineHeight, child.measuredHeight)
         }
