@@ -146,9 +146,10 @@ class ListScreensTest {
                 .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
             tap("Greetings", R.id.downloadButton)
             val intent = shadowOf(app).nextStartedService
-            Robolectric.buildService(MediaDownloadService::class.java, intent).create().startCommand(0, 1)
+            val service = runDownloadService(intent)
             idleUntil { Media.playbackManager.downloadHandler.isDownloaded(url) }
             idleUntil { icon("Greetings", R.id.downloadButton) == R.drawable.ic_delete_selector }
+            service.destroy()
         } finally {
             server.stop(0)
         }

@@ -53,3 +53,16 @@ fun serveAudio(seconds: Int = 3): Pair<com.sun.net.httpserver.HttpServer, String
     server.start()
     return server to "http://${server.address.hostString}:${server.address.port}"
 }
+
+/**
+ * Runs MediaDownloadService on intent as Android would. media3 keeps one helper per download
+ * service class for the whole process, which under Robolectric outlives each test's application
+ * and its DownloadManager, so the helper of an earlier test is dropped first.
+ */
+fun runDownloadService(intent: android.content.Intent) =
+    androidx.media3.exoplayer.offline.DownloadService::class.java.getDeclaredField("downloadManagerHelpers")
+        .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        .let {
+            org.robolectric.Robolectric.buildService(com.library.media.service.MediaDownloadService::class.java, intent)
+                .create().startCommand(0, 1)
+        }
