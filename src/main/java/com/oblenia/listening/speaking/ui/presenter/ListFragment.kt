@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.module.domain.model.Base
 import com.library.media.di.Media
 import com.oblenia.listening.speaking.R
-import com.oblenia.listening.speaking.databinding.FragmentListBinding
+import com.oblenia.listening.speaking.databinding.FragmentNavigationMoreBinding
 import com.oblenia.listening.speaking.helper.ClickEvent
 import com.oblenia.listening.speaking.ui.presenter.adapter.BaseAdapter
 import java.util.Locale
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  */
 abstract class ListFragment : Fragment(), TextToSpeech.OnInitListener {
 
-    private var _binding: FragmentListBinding? = null
+    private var _binding: FragmentNavigationMoreBinding? = null
     protected val binding get() = _binding!!
     protected lateinit var adapter: BaseAdapter
     private var textToSpeech: TextToSpeech? = null
@@ -41,7 +41,7 @@ abstract class ListFragment : Fragment(), TextToSpeech.OnInitListener {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        _binding = FragmentListBinding.inflate(inflater, container, false)
+        _binding = FragmentNavigationMoreBinding.inflate(inflater, container, false)
         adapter = BaseAdapter(Media.playbackManager.downloadHandler) { item, event ->
             when (event) {
                 ClickEvent.TEXT_TO_SPEECH ->

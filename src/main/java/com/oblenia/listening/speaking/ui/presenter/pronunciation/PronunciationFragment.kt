@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.module.domain.model.EntryItem
 import com.app.module.domain.model.Item
-import com.oblenia.listening.speaking.databinding.FragmentListBinding
+import com.oblenia.listening.speaking.databinding.FragmentNavigationMoreBinding
 import com.oblenia.listening.speaking.helper.ClickEvent
 import com.oblenia.listening.speaking.ui.presenter.adapter.MoreAdapter
 import com.oblenia.listening.speaking.ui.presenter.adapter.PronounceAdapter
@@ -29,7 +29,7 @@ class PronunciationFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val binding = FragmentListBinding.inflate(inflater, container, false)
+        val binding = FragmentNavigationMoreBinding.inflate(inflater, container, false)
         val adapter = PronounceAdapter { item, event ->
             when (event) {
                 ClickEvent.OPEN -> viewModel.play(item)
