@@ -127,32 +127,38 @@ class ListScreensTest {
         assertEquals("Better late than never.", target.getStringExtra(Intent.EXTRA_PROCESS_TEXT))
     }
 
-    @Test
-    fun downloadShowsTheLessonRowDownloaded() {
+    /** Taps the download control of the row titled title; then the row shows its audio downloaded. */
+    private fun download(title: String) {
         val (server, base) = serveAudio()
         try {
-            tap("Level 1")
-            idleUntil { titles() == listOf("Greetings", "At the Cafe") }
-            assertEquals("Level 1", a.supportActionBar!!.title)
-            // The lesson's audio host is not reachable here: the row is re-pointed at the loopback server.
+            // The rows' audio host is not reachable here: the row is re-pointed at the loopback server.
             val adapter = list()!!.adapter as BaseAdapter
             val url = "$base/a1.wav"
-            adapter.itemsListFiltered = listOf((adapter.itemsListFiltered[0] as EntryItem).copy(audio = url))
+            val i = titles().indexOf(title)
+            adapter.itemsListFiltered = adapter.itemsListFiltered.toMutableList()
+                .also { it[i] = (it[i] as EntryItem).copy(audio = url) }
             adapter.notifyDataSetChanged()
             // Robolectric's network is not validated, which the download manager waits for.
             val app = RuntimeEnvironment.getApplication()
             val cm = app.getSystemService(ConnectivityManager::class.java)
             shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
                 .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
-            tap("Greetings", R.id.downloadButton)
-            val intent = shadowOf(app).nextStartedService
-            val service = runDownloadService(intent)
+            tap(title, R.id.downloadButton)
+            val service = runDownloadService(shadowOf(app).nextStartedService)
             idleUntil { Media.playbackManager.downloadHandler.isDownloaded(url) }
-            idleUntil { icon("Greetings", R.id.downloadButton) == R.drawable.ic_delete_selector }
+            idleUntil { icon(title, R.id.downloadButton) == R.drawable.ic_delete_selector }
             service.destroy()
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun downloadShowsTheLessonRowDownloaded() {
+        tap("Level 1")
+        idleUntil { titles() == listOf("Greetings", "At the Cafe") }
+        assertEquals("Level 1", a.supportActionBar!!.title)
+        download("Greetings")
     }
 
     @Test
@@ -184,7 +190,7 @@ class ListScreensTest {
     }
 
     @Test
-    fun itemsScreenPlaysStarsAndFiltersFavorites() {
+    fun itemsScreenPlaysStarsFiltersFavoritesAndDownloads() {
         more()
         tap("Most Common Phrases")
         idleUntil { titles() == listOf("How are you?", "Thank you very much.", "See you later.") }
@@ -197,6 +203,7 @@ class ListScreensTest {
         idleUntil { icon("See you later.", R.id.favoriteButton) == R.drawable.ic_action_favorited }
         menu().performIdentifierAction(R.id.menu_favorite, 0)
         idleUntil { titles() == listOf("How are you?", "See you later.") }
+        download("How are you?")
     }
 
     @Test

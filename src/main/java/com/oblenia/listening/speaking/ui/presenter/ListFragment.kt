@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -22,13 +23,14 @@ import com.oblenia.listening.speaking.R
 import com.oblenia.listening.speaking.databinding.FragmentNavigationMoreBinding
 import com.oblenia.listening.speaking.helper.ClickEvent
 import com.oblenia.listening.speaking.ui.presenter.adapter.BaseAdapter
+import com.oblenia.listening.speaking.ui.presenter.cate.CateViewModel
 import java.util.Locale
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
  * A list of BaseAdapter rows, as the category and items screens show them: search, a
- * favorites-only toggle, and the speak and translate controls of each row.
+ * favorites-only toggle, and the speak, translate and download controls of each row.
  */
 abstract class ListFragment : Fragment(), TextToSpeech.OnInitListener {
 
@@ -37,6 +39,7 @@ abstract class ListFragment : Fragment(), TextToSpeech.OnInitListener {
     protected lateinit var adapter: BaseAdapter
     private var textToSpeech: TextToSpeech? = null
     private var searchItem: MenuItem? = null
+    private val downloads: CateViewModel by viewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -54,6 +57,10 @@ abstract class ListFragment : Fragment(), TextToSpeech.OnInitListener {
                         getString(R.string.translate_with)
                     )
                 )
+
+                ClickEvent.DOWNLOAD -> downloads.onDownloadItem(item) {
+                    adapter.notifyItemChanged(adapter.itemsListFiltered.indexOf(it))
+                }
 
                 else -> onItemClick(item, event)
             }

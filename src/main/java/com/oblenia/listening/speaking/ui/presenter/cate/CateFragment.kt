@@ -39,9 +39,6 @@ class CateFragment : ListFragment() {
     override fun onItemClick(item: Base, event: ClickEvent) {
         when (event) {
             ClickEvent.FAVORITE -> if (viewModel.onFavoriteClick(item) > 0) adapter.updateItem(item, event)
-            ClickEvent.DOWNLOAD -> viewModel.onDownloadItem(item) {
-                adapter.notifyItemChanged(adapter.itemsListFiltered.indexOf(it))
-            }
             ClickEvent.ITEM -> open(item as EntryItem)
             else -> Unit
         }
