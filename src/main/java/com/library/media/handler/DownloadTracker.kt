@@ -41,10 +41,11 @@ class DownloadTracker(
 
     private fun loadDownloads() {
         try {
-            val loadedDownloads = downloadIndex.getDownloads(STATE_COMPLETED)
-            while (loadedDownloads.moveToNext()) {
-                val download: Download = loadedDownloads.download
-                downloads[download.request.uri] = download
+            downloadIndex.getDownloads(STATE_COMPLETED).use { loadedDownloads ->
+                while (loadedDownloads.moveToNext()) {
+                    val download: Download = loadedDownloads.download
+                    downloads[download.request.uri] = download
+                }
             }
         } catch (e: IOException) {
             e.localizedMessage

@@ -175,7 +175,8 @@ class PlaybackManager(
     private fun continuousPlaying(playWhenReady: Boolean) {
         when (player.playbackState) {
             ExoPlayer.STATE_IDLE -> {
-                player.currentMediaItem?.let { setMediaItem(it, playWhenReady) }
+                // The queue is kept, so next and previous still move through the playlist.
+                player.currentMediaItem?.let { player.playWhenReady = playWhenReady; player.prepare() }
             }
 
             // A skip with auto-start off left it paused: it plays once buffering completes.

@@ -28,6 +28,7 @@ import com.library.media.handler.PlaybackManager
 import com.library.media.service.PlaybackService
 import com.oblenia.listening.speaking.ui.presenter.cate.CateViewModel
 import com.oblenia.listening.speaking.ui.presenter.lesson.LessonActivity
+import com.oblenia.listening.speaking.ui.presenter.lesson.LessonViewModel
 import com.oblenia.listening.speaking.ui.presenter.navigation.home.HomeFragment
 import com.sun.net.httpserver.HttpServer
 import java.time.Duration
@@ -178,6 +179,15 @@ class LessonActivityTest {
 
     @Test
     fun favoriteFlipsTheLessonRowAndItsIcon() {
+        // Before any lesson is saved as recent, a tap changes nothing and does not crash.
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        val crashes = mutableListOf<Throwable>()
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        LessonViewModel().apply { onFavoriteClick(app); assertEquals("0", isFavorite.value) }
+        runCatching { idleUntil(1_000) { crashes.isNotEmpty() } }
+        thread.uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), crashes)
         val lesson = openLesson(autoStart = false)
         val icon = { shadowOf(lesson.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.menu_favorite).icon).createdFromResId }
         assertEquals(R.drawable.ic_action_favorited, icon())
@@ -198,7 +208,7 @@ class LessonActivityTest {
     fun printHandsThePageToPrinting() {
         val lesson = openLesson(autoStart = false)
         lesson.click(R.id.nextButton)
-        await { lesson.text(R.id.playerTitleTextView) == "At the Cafe" }
+        await { page(lesson).contains("<h2>At the Cafe</h2>") }
         shadowOf(lesson).clickMenuItem(R.id.menu_print)
         assertEquals(listOf("At the Cafe"), PrintSpy.jobs)
     }

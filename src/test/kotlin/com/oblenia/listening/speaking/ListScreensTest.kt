@@ -18,6 +18,7 @@ import com.oblenia.listening.speaking.ui.presenter.adapter.BaseAdapter
 import com.oblenia.listening.speaking.ui.presenter.adapter.MoreAdapter
 import com.oblenia.listening.speaking.ui.presenter.lesson.LessonActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -147,6 +148,9 @@ class ListScreensTest {
             val service = runDownloadService(shadowOf(app).nextStartedService)
             idleUntil { Media.playbackManager.downloadHandler.isDownloaded(url) }
             idleUntil { icon(title, R.id.downloadButton) == R.drawable.ic_delete_selector }
+            // The redrawn control no longer downloads.
+            tap(title, R.id.downloadButton)
+            assertNull(shadowOf(app).nextStartedService)
             service.destroy()
         } finally {
             server.stop(0)

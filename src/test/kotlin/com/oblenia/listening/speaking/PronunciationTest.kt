@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.module.domain.model.EntryItem
 import com.library.media.di.Media
 import com.oblenia.listening.speaking.ui.presenter.adapter.MoreAdapter
+import com.oblenia.listening.speaking.ui.presenter.adapter.PronounceAdapter
 import com.oblenia.listening.speaking.ui.views.PredicateLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,6 +73,10 @@ class PronunciationTest {
         layout.layout(0, 0, width, layout.measuredHeight)
         assertEquals(vowels[0].left, vowels[2].left)
         assertTrue(vowels[2].top > vowels[1].bottom && vowels[2].bottom <= layout.measuredHeight)
+
+        // A later map with fewer categories replaces the rows.
+        (list.adapter as PronounceAdapter).addData(hashMapOf(EntryItem(title = "Vowels") to emptyList()))
+        idleUntil { texts(list) == listOf("Vowels") }
     }
 
     @Test

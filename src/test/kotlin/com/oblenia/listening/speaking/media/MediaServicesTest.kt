@@ -175,6 +175,11 @@ class MediaServicesTest {
         idleUntil { seen.last { it is PlayerState.Change } == PlayerState.Change("One") }
         controls.stop()
         idleUntil { seen.last() == PlayerState.Playing(false) && !manager.isVisibility() }
+        // Play after stop loads the same lesson again, and the playlist still moves on.
+        controls.play()
+        idleUntil { seen.last() == PlayerState.Buffering(0) }
+        controls.skipToNext()
+        idleUntil { seen.last { it is PlayerState.Change } == PlayerState.Change("Two") }
         server.stop(0)
         ShadowAudioTrack.removeAudioDataListener(realTime)
     }

@@ -67,13 +67,13 @@ class BaseAdapter(
     fun addData(list: List<Base>) {
         launch {
             withContext(Dispatchers.IO) {
-                // A new list also resets the filtered view to the full list, which clears any
-                // active search.
-                itemsList = list
-                itemsListFiltered = itemsList
-                // RecyclerView change notifications must be posted on the main thread, so the work
-                // switches back from IO.
+                // RecyclerView reads the lists and takes change notifications on the main thread,
+                // so both are changed there.
                 withContext(Dispatchers.Main) {
+                    // A new list also resets the filtered view to the full list, which clears any
+                    // active search.
+                    itemsList = list
+                    itemsListFiltered = itemsList
                     notifyDataSetChanged()
                 }
             }
@@ -117,8 +117,9 @@ class BaseAdapter(
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val charString = constraint.toString()
-                // A blank query restores the full list instead of matching every title.
-                itemsListFiltered = if (charString.isBlank()) itemsList
+                // A blank query restores the full list instead of matching every title. This runs
+                // on a worker thread, so the shown list changes only in publishResults.
+                val filtered = if (charString.isBlank()) itemsList
                 else {
                     // Both sides are lowercased with Locale.ROOT, so matching ignores case and the
                     // device locale; "Hello" matches the query "ELL".
@@ -127,7 +128,7 @@ class BaseAdapter(
                         (model.title).lowercase(Locale.ROOT).contains(query)
                     }
                 }
-                return FilterResults().apply { values = itemsListFiltered }
+                return FilterResults().apply { values = filtered }
             }
 
             /**
@@ -193,9 +194,10 @@ class BaseAdapter(
                     else {
                         isGone = false
                         // Download state is keyed by the audio string; DOWNLOAD clicks are wired
-                        // only while it is not yet downloaded.
+                        // only while it is not yet downloaded, and a recycled holder's are cleared.
                         if (downloadHandler.isDownloaded(entryItem.audio.toString())) {
                             background = ContextCompat.getDrawable(context, R.drawable.ic_delete_selector)
+                            setOnClickListener(null)
                         } else {
                             background = ContextCompat.getDrawable(context, R.drawable.ic_action_download)
                             setOnClickListener { onItemClick(entryItem, ClickEvent.DOWNLOAD) }

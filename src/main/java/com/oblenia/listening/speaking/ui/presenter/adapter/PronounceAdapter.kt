@@ -48,10 +48,9 @@ class PronounceAdapter(
     }
 
     fun addData(maps: HashMap<Item, List<Base>>) {
-        // Replaces the whole map. Only positions 0 until the new key count are reported as
-        // changed; no insertions or removals are signalled.
+        // Replaces the whole map, whose key count may differ from the last one.
         itemsMap = maps
-        notifyItemRangeChanged(0, maps.keys.size)
+        notifyDataSetChanged()
     }
 
     object ItemDiffCallback : DiffUtil.ItemCallback<Item>() {

@@ -78,7 +78,8 @@ class LessonViewModel(
     fun onFavoriteClick(context: Context) {
         val recent = Pref.getRecent(context)
         // Acts on the item last saved as recent by playRadio or a media transition, not on a
-        // passed-in item.
+        // passed-in item; with none saved yet there is nothing to change.
+        if (recent.isBlank()) return
         val item = Gson().fromJson(recent, EntryItem::class.java)
         execute(
             scope = viewModelScope,
