@@ -14,9 +14,7 @@ import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.app.module.domain.model.EntryItem
 import com.app.module.preferences.Pref
-import com.oblenia.listening.speaking.ui.presenter.adapter.MoreAdapter
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +23,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -43,24 +40,11 @@ class HomeJobsTest {
     fun close() = controller.close()
 
     private fun start(): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        idleUntil { texts(list(activity)).contains("Level 1") }
-        return activity
+        controller = startHome()
+        return controller.get()
     }
 
     private fun list(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.recyclerView)
-
-    /** Taps the nth Home row titled title, scrolled into view as a user would. */
-    private fun tapRow(activity: MainActivity, title: String, nth: Int = 0) {
-        val rv = list(activity)
-        val pos = (rv.adapter as MoreAdapter).currentList.withIndex()
-            .filter { (it.value as? EntryItem)?.title == title }[nth].index
-        rv.scrollToPosition(pos)
-        idleUntil { rv.findViewHolderForAdapterPosition(pos) != null }
-        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
-        idleUntil { true }
-    }
 
     /** Taps a Home toolbar item once its listener is in place. */
     private fun tapMenu(activity: MainActivity, id: Int) =
@@ -72,7 +56,7 @@ class HomeJobsTest {
     @Test
     fun levelRowOpensThatLevelsLessons() {
         val activity = start()
-        tapRow(activity, "Level 1")
+        tapHomeRow(activity, "Level 1")
         idleUntil { texts(list(activity)).contains("Greetings") }
         assertEquals(R.id.cateFragment, destination(activity))
         assertEquals("Level 1", activity.supportActionBar!!.title)
@@ -80,7 +64,7 @@ class HomeJobsTest {
 
         activity.onBackPressedDispatcher.onBackPressed()
         idleUntil { texts(list(activity)).contains("English Conversation") }
-        tapRow(activity, "Level 1", nth = 1) // Conversation Level 1, at position 8
+        tapHomeRow(activity, "Level 1", nth = 1) // Conversation Level 1, at position 8
         idleUntil { texts(list(activity)).contains("A Job Interview") }
         assertEquals(listOf("A Job Interview"), texts(list(activity)).filter { it in LESSONS })
     }
@@ -154,15 +138,15 @@ class HomeJobsTest {
         val activity = start()
         val started = { shadowOf(activity).nextStartedActivity }
 
-        tapRow(activity, "Rate app")
+        tapHomeRow(activity, "Rate app")
         started().let {
             assertEquals(Intent.ACTION_VIEW, it.action)
             assertEquals("market://details?id=${activity.packageName}", it.dataString)
         }
-        tapRow(activity, "More app")
+        tapHomeRow(activity, "More app")
         assertEquals("market://developer?id=Example%20Studio", started().dataString)
 
-        tapRow(activity, "Feedback")
+        tapHomeRow(activity, "Feedback")
         val chooser = started()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
@@ -179,7 +163,7 @@ class HomeJobsTest {
         shadowOf(activity.packageManager).addIntentFilterForActivity(
             browser, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https"); addCategory(Intent.CATEGORY_DEFAULT) }
         )
-        tapRow(activity, "Rate app")
+        tapHomeRow(activity, "Rate app")
         assertEquals("https://play.google.com/store/apps/details?id=${activity.packageName}", started().dataString)
     }
 

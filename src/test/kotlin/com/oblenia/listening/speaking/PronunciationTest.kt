@@ -8,7 +8,6 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.app.module.domain.model.EntryItem
 import com.library.media.di.Media
-import com.oblenia.listening.speaking.ui.presenter.adapter.MoreAdapter
 import com.oblenia.listening.speaking.ui.presenter.adapter.PronounceAdapter
 import com.oblenia.listening.speaking.ui.views.PredicateLayout
 import org.junit.After
@@ -16,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -33,14 +31,9 @@ class PronunciationTest {
 
     /** Starts the app and taps Home's Pronunciation row; returns the pronunciation list. */
     private fun openPronunciation(): RecyclerView {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = startHome()
         val activity = controller.get()
-        val home = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { texts(home).contains("Level 1") }
-        val pos = (home.adapter as MoreAdapter).currentList.indexOfFirst { (it as? EntryItem)?.title == "Pronunciation" }
-        home.scrollToPosition(pos)
-        idleUntil { home.findViewHolderForAdapterPosition(pos) != null }
-        home.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        tapHomeRow(activity, "Pronunciation")
         idleUntil { activity.findNavController(R.id.nav_host_fragment).currentDestination?.id == R.id.pronunciationFragment }
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { texts(list).containsAll(listOf("Vowels", "Consonants")) }

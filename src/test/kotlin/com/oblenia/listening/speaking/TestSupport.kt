@@ -21,6 +21,27 @@ fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
 }
 
 /**
+ * Starts the app and waits for Home's rows.
+ */
+fun startHome(): org.robolectric.android.controller.ActivityController<MainActivity> =
+    org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().also { controller ->
+        idleUntil { texts(controller.get().findViewById(R.id.recyclerView)).contains("Level 1") }
+    }
+
+/**
+ * Taps the nth Home row titled title, scrolled into view as a user would.
+ */
+fun tapHomeRow(activity: MainActivity, title: String, nth: Int = 0) {
+    val rv = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+    val pos = (rv.adapter as com.oblenia.listening.speaking.ui.presenter.adapter.MoreAdapter).currentList.withIndex()
+        .filter { (it.value as? com.app.module.domain.model.EntryItem)?.title == title }[nth].index
+    rv.scrollToPosition(pos)
+    idleUntil { rv.findViewHolderForAdapterPosition(pos) != null }
+    rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+    idleUntil { true }
+}
+
+/**
  * The texts of every shown TextView below view, in layout order.
  */
 fun texts(view: View): List<String> = if (!view.isShown) emptyList() else when (view) {
