@@ -28,7 +28,7 @@ const val KEY_AUDIO = "audio"
 
 const val KEY_PHRASE = "phrase"
 const val KEY_EXAMPLE = "example"
-const val KEY_EXPLANINATION = "explaination"
+const val KEY_EXPLANATION = "explaination"
 const val KEY_MEANING = "meaning"
 const val KEY_WORD = "word"
 
@@ -528,7 +528,7 @@ class DAO(private val context: Context) : SQLiteAssetHelper(
                 // Without the favorite filter, rows are selected where name equals item.title,
                 // passed as a bound argument.
                 val cursor = if (favorite) builder.query(db, arr, "favorite = '1'", null, null, null, "id", null)
-                else builder.query(db, arr, "name = ?", arrayOf("${item.title}"), null, null, "id", null)
+                else builder.query(db, arr, "name = ?", arrayOf(item.title), null, null, "id", null)
 
                 if (cursor.moveToFirst()) {
                     do {
@@ -579,13 +579,13 @@ class DAO(private val context: Context) : SQLiteAssetHelper(
      * Reads every row of one pronunciation category, ordered by id, for use as the values in
      * getPronunciation.
      */
-    private fun getPronunciationCate(groupId : String) : List<Base> {
+    private fun getPronunciationCate(category : String) : List<Base> {
         val items = arrayListOf<Base>()
         val builder = SQLiteQueryBuilder()
         builder.tables = getTableItem(TABLE.PRONUNCIATION)
         val arr = arrayOf("id", "title", "audio", "image", "content", "desc", "video")
         val db = readableDatabase
-        val cursor = builder.query(db, arr, "category = ?", arrayOf(groupId), null, null, "id", null)
+        val cursor = builder.query(db, arr, "category = ?", arrayOf(category), null, null, "id", null)
 
         if (cursor.moveToFirst()) {
             do {
@@ -742,26 +742,24 @@ class DAO(private val context: Context) : SQLiteAssetHelper(
      * lesson table, which is the one read by the last branch of getMainItems.
      */
     private fun getTable(table : TABLE): String {
-        var t : String
-        when (table) {
-            TABLE.MOST_PHRASE_CATEGORIES, TABLE.MOST_WORD_CATEGORIES -> t = context.getString(R.string.TABLE_MOST_CATEGORIES)
-            TABLE.TENSES -> t = context.getString(R.string.TABLE_TENSES)
-            TABLE.GRAMMAR_USE -> t = context.getString(R.string.TABLE_GRAMUSE)
-            TABLE.IDIOMS -> t = context.getString(R.string.TABLE_IDIOMS)
-            TABLE.TOPIC_IDIOMS -> t = context.getString(R.string.TABLE_TOPIC_IDIOMS)
-            TABLE.TOPIC -> t = context.getString(R.string.TABLE_TOPIC)
-            TABLE.PROVERB -> t = context.getString(R.string.TABLE_PROVERB)
-            TABLE.IVERB -> t = context.getString(R.string.TABLE_IVERB)
-            TABLE.SLANG -> t = context.getString(R.string.TABLE_SLANG)
-            TABLE.PHRASAL_VERB -> t = context.getString(R.string.TABLE_PHRASAL_VERB)
-            TABLE.SAT -> t = context.getString(R.string.TABLE_SAT)
-            TABLE.GRE -> t = context.getString(R.string.TABLE_GRE)
-            TABLE.GMAT -> t = context.getString(R.string.TABLE_GMAT)
-            TABLE.GRAMMAR -> t = context.getString(R.string.TABLE_GRAMMAR)
-            TABLE.VOCAB_3000 -> t = context.getString(R.string.TABLE_VOCAB)
-            else -> t = context.getString(R.string.TABLE_LESSON)
+        return when (table) {
+            TABLE.MOST_PHRASE_CATEGORIES, TABLE.MOST_WORD_CATEGORIES -> context.getString(R.string.TABLE_MOST_CATEGORIES)
+            TABLE.TENSES -> context.getString(R.string.TABLE_TENSES)
+            TABLE.GRAMMAR_USE -> context.getString(R.string.TABLE_GRAMUSE)
+            TABLE.IDIOMS -> context.getString(R.string.TABLE_IDIOMS)
+            TABLE.TOPIC_IDIOMS -> context.getString(R.string.TABLE_TOPIC_IDIOMS)
+            TABLE.TOPIC -> context.getString(R.string.TABLE_TOPIC)
+            TABLE.PROVERB -> context.getString(R.string.TABLE_PROVERB)
+            TABLE.IVERB -> context.getString(R.string.TABLE_IVERB)
+            TABLE.SLANG -> context.getString(R.string.TABLE_SLANG)
+            TABLE.PHRASAL_VERB -> context.getString(R.string.TABLE_PHRASAL_VERB)
+            TABLE.SAT -> context.getString(R.string.TABLE_SAT)
+            TABLE.GRE -> context.getString(R.string.TABLE_GRE)
+            TABLE.GMAT -> context.getString(R.string.TABLE_GMAT)
+            TABLE.GRAMMAR -> context.getString(R.string.TABLE_GRAMMAR)
+            TABLE.VOCAB_3000 -> context.getString(R.string.TABLE_VOCAB)
+            else -> context.getString(R.string.TABLE_LESSON)
         }
-         return t
     }
 
     /**
@@ -769,16 +767,13 @@ class DAO(private val context: Context) : SQLiteAssetHelper(
      * with the matching flat list, and any value not listed reads the topic phrases table.
      */
     private fun getTableItem(table : TABLE): String {
-        var t : String
-
-        when (table) {
-            TABLE.MOST_PHRASE_CATEGORIES, TABLE.MOST_PHRASE -> t = context.getString(R.string.TABLE_MOST_PHRASES)
-            TABLE.MOST_WORD_CATEGORIES, TABLE.MOST_WORD -> t = context.getString(R.string.TABLE_MOST_WORDS)
-            TABLE.TOPIC_IDIOMS -> t = context.getString(R.string.TABLE_TOPIC_IDIOMS)
-            TABLE.PRONUNCIATION -> t = context.getString(R.string.TABLE_PRONUNCIATION)
-            TABLE.PRONUNCIATION_DETAIL -> t = context.getString(R.string.TABLE_PRONUNCIATION_DETAIL)
-            else ->  t = context.getString(R.string.TABLE_TOPIC_PHRASES)
+        return when (table) {
+            TABLE.MOST_PHRASE_CATEGORIES, TABLE.MOST_PHRASE -> context.getString(R.string.TABLE_MOST_PHRASES)
+            TABLE.MOST_WORD_CATEGORIES, TABLE.MOST_WORD -> context.getString(R.string.TABLE_MOST_WORDS)
+            TABLE.TOPIC_IDIOMS -> context.getString(R.string.TABLE_TOPIC_IDIOMS)
+            TABLE.PRONUNCIATION -> context.getString(R.string.TABLE_PRONUNCIATION)
+            TABLE.PRONUNCIATION_DETAIL -> context.getString(R.string.TABLE_PRONUNCIATION_DETAIL)
+            else -> context.getString(R.string.TABLE_TOPIC_PHRASES)
         }
-         return t
     }
 }

@@ -18,8 +18,7 @@ class AppRepositoryImpl(
      */
     override fun getMainItems(item: Base, favorite: Boolean): Flow<List<Base>> = flow {
         try {
-            val data = dao.getMainItems(item, favorite)
-            emit(data)
+            emit(dao.getMainItems(item, favorite))
         }catch (e: IOException){
             emit(emptyList())
         }
@@ -27,8 +26,7 @@ class AppRepositoryImpl(
 
     override fun getItems(item: Base, favorite: Boolean): Flow<List<Base>> = flow {
         try {
-            val data = dao.getItems(item, favorite)
-            emit(data)
+            emit(dao.getItems(item, favorite))
         }catch (e: IOException){
             emit(emptyList())
         }
@@ -36,8 +34,7 @@ class AppRepositoryImpl(
 
     override fun getPronunciation(): Flow<HashMap<Item, List<Base>>> = flow{
         try{
-            val data = dao.getPronunciation()
-            emit(data)
+            emit(dao.getPronunciation())
         }catch (e: IOException){
             emit(hashMapOf())
         }
@@ -45,8 +42,7 @@ class AppRepositoryImpl(
 
     override fun getPronunciationItems(item: Base): Flow<List<Item>> = flow {
         try {
-            val data = dao.getPronunciationItems(item)
-            emit(data)
+            emit(dao.getPronunciationItems(item))
         }catch (e: IOException){
             emit(emptyList())
         }
@@ -54,8 +50,7 @@ class AppRepositoryImpl(
 
     override fun getContentWithItem(item: Base): Flow<String> = flow{
         try {
-            val data = dao.getContentWithItem(item)
-            emit(data)
+            emit(dao.getContentWithItem(item))
         }catch (e: IOException){
             // On IOException this message is emitted in place of the content.
             emit("An unexpected error occured")
