@@ -77,6 +77,6 @@ class DownloadTracker(
             downloads[download.request.uri] = download
         }
         // This fires for every state change of any download, not only the one last started.
-        this@DownloadTracker.onDownload?.invoke(download.state)
+        onDownload?.invoke(download.state)
     }
 }

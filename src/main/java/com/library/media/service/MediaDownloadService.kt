@@ -13,12 +13,12 @@ import com.library.media.R
 import com.library.media.di.Media
 
 /**
- * Foreground notification id 1, refreshed every 1000 ms; the channel id must match the one used by
- * the notification helper below.
+ * Foreground notification id 1, refreshed at the default interval; the channel id must match the
+ * one used by the notification helper below.
  */
 class MediaDownloadService : DownloadService(
     1,
-    1000,
+    DownloadService.DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL,
     "download_channel",
     R.string.download_channel_name,
     R.string.download_channel_description

@@ -58,10 +58,10 @@ class PlaybackService : MediaBrowserServiceCompat() {
         super.onCreate()
 
         // Naming the receiver component lets the session take media button events.
-        val justCE =
+        val mediaButtonReceiver =
             ComponentName(applicationContext, MediaButtonReceiver::class.java)
 
-        mediaSessionCompat = MediaSessionCompat(this, "PlaybackService", justCE, null)
+        mediaSessionCompat = MediaSessionCompat(this, "PlaybackService", mediaButtonReceiver, null)
 
         // Media Update
         val pbBuilder = PlaybackStateCompat.Builder().apply {
