@@ -8,10 +8,10 @@ object ThemeHelper {
     /**
      * Saves the mode and applies it to the whole app.
      */
-    fun setNightMode(context: Context, boo: Boolean) {
-        Pref.setNightMode(context, boo)
+    fun setNightMode(context: Context, nightMode: Boolean) {
+        Pref.setNightMode(context, nightMode)
         AppCompatDelegate.setDefaultNightMode(
-            if (boo) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+            if (nightMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         )
     }
 }

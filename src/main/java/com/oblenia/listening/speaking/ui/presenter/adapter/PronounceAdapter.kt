@@ -89,7 +89,7 @@ class PronounceAdapter(
                 predicateLayout.removeAllViews()
             }
 
-            entryItems.forEach { entryItem ->
+            items.forEach { entryItem ->
                 val itemLayout = LayoutInflater.from(itemView.context)
                     .inflate(R.layout.pronunciation_predicate_item, viewGroup, false)
                 itemLayout.apply {
@@ -103,7 +103,7 @@ class PronounceAdapter(
                     } else {
                         btnSpeak.visibility = View.VISIBLE
                         btnSpeak.setOnClickListener {
-                            onItemClick.invoke(entryItem as EntryItem, ClickEvent.OPEN)
+                            onItemClick.invoke(entryItem, ClickEvent.OPEN)
                         }
                     }
                 }
@@ -114,10 +114,8 @@ class PronounceAdapter(
                     itemLayout,
                     ViewGroup.LayoutParams(20, 20)
                 )
-                // The casts here and above require every Base in the list to be an EntryItem when
-                // tapped.
                 itemLayout.setOnClickListener {
-                    onItemClick.invoke(entryItem as EntryItem, ClickEvent.ITEM)
+                    onItemClick.invoke(entryItem, ClickEvent.ITEM)
                 }
             }
         }

@@ -19,12 +19,10 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 class CateViewModel(
-    appRepository: AppRepository = Data.appRepository,
-    playbackManager: PlaybackManager = Media.playbackManager
+    private val appRepository: AppRepository = Data.appRepository,
+    val playbackManager: PlaybackManager = Media.playbackManager
 ) :
     ViewModel() {
-    val playbackManager = playbackManager
-    private val appRepository = appRepository
     private val _mutableBaseState = MutableStateFlow<List<Base>>(emptyList())
     val viewState: StateFlow<List<Base>> = _mutableBaseState
     var isFavorite = MutableStateFlow(false)

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 class ItemsViewModel(
     private val appRepository: AppRepository = Data.appRepository,
-    private val musicServiceHandler: PlaybackManager = Media.playbackManager
+    private val playbackManager: PlaybackManager = Media.playbackManager
 
 ) : ViewModel() {
     /**
@@ -70,26 +70,26 @@ class ItemsViewModel(
         }
     }
 
-    fun onItemClick(itemClick: Base) {
-        when (itemClick.table) {
+    fun onItemClick(clickedItem: Base) {
+        when (clickedItem.table) {
             TABLE.MOST_PHRASE, TABLE.MOST_PHRASE_CATEGORIES -> {
                 // The audio path is lowercased before it becomes the URI. A null audio gives a
                 // MediaItem with no URI. The media id is the item id as text.
-                val mediaItem = MediaItem.Builder().setUri(itemClick.audio?.lowercase())
-                    .setMediaId(itemClick.id.toString()).setMediaMetadata(
-                        MediaMetadata.Builder().setTitle(itemClick.title).build()
+                val mediaItem = MediaItem.Builder().setUri(clickedItem.audio?.lowercase())
+                    .setMediaId(clickedItem.id.toString()).setMediaMetadata(
+                        MediaMetadata.Builder().setTitle(clickedItem.title).build()
                     )
                     .build()
-                musicServiceHandler.setMediaItem(mediaItem, true)
+                playbackManager.setMediaItem(mediaItem, true)
             }
 
             TABLE.MOST_WORD, TABLE.MOST_WORD_CATEGORIES -> {
-                val mediaItem = MediaItem.Builder().setUri(itemClick.audio?.lowercase())
-                    .setMediaId(itemClick.id.toString()).setMediaMetadata(
-                        MediaMetadata.Builder().setTitle(itemClick.title).build()
+                val mediaItem = MediaItem.Builder().setUri(clickedItem.audio?.lowercase())
+                    .setMediaId(clickedItem.id.toString()).setMediaMetadata(
+                        MediaMetadata.Builder().setTitle(clickedItem.title).build()
                     )
                     .build()
-                musicServiceHandler.setMediaItem(mediaItem, true)
+                playbackManager.setMediaItem(mediaItem, true)
             }
 
             else -> {}

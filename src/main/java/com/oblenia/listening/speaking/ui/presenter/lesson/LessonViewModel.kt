@@ -84,10 +84,7 @@ class LessonViewModel(
         execute(
             scope = viewModelScope,
             doInBackground = {},
-            doOnBackground = {
-                val result = appRepository.updateFavorite(item)
-                result == 1
-            },
+            doOnBackground = { appRepository.updateFavorite(item) == 1 },
             doOnMain = { isUpdatedSuccessful ->
                 if (isUpdatedSuccessful) {
                     addItemToFavoriteChange(context, item)
@@ -121,7 +118,7 @@ class LessonViewModel(
                 Pref.saveRecent(context, Gson().toJson(item))
             },
             doOnBackground = {
-                val mediaItem = MediaItem.Builder()
+                MediaItem.Builder()
                     .setUri(item.audio)
                     .setMediaId(item.id.toString())
                     .setMediaMetadata(
@@ -130,7 +127,6 @@ class LessonViewModel(
                             .build()
                     )
                     .build()
-                mediaItem
             },
             doOnMain = { mediaItem ->
                 playbackManager.playMediaItem(mediaItem, Pref.isAutoStartOn(context))

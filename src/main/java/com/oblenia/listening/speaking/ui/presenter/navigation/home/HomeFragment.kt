@@ -53,7 +53,7 @@ class HomeFragment : Fragment() {
                         /** Day/Night mode */
                         ThemeHelper.setNightMode(
                             context = toolbar.context,
-                            boo = !Pref.isNightMode(context = toolbar.context)
+                            nightMode = !Pref.isNightMode(context = toolbar.context)
                         )
                         // Recreating the activity applies the new mode, and this fragment's view
                         // is rebuilt through onCreateView.

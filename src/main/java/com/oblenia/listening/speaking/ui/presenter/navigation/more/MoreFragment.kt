@@ -36,16 +36,15 @@ class MoreFragment : Fragment() {
     ): View {
         _binding = FragmentNavigationMoreBinding.inflate(inflater, container, false)
         val root: View = binding.root
-        val view: RecyclerView = binding.recyclerView
+        val recyclerView: RecyclerView = binding.recyclerView
         val adapter = MoreAdapter(onClickListener = ::onItemClick)
         // Dispatchers.Main posts the block, so it runs after the adapter is attached and
         // onCreateView has returned.
         lifecycleScope.launch(Dispatchers.Main) {
-            val items = mores()
-            adapter.submitList(items)
+            adapter.submitList(mores())
         }
-        view.adapter = adapter
-        view.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
+        recyclerView.adapter = adapter
+        recyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
         return root
     }
 
